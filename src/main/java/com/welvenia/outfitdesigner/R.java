@@ -347,7 +347,7 @@ public final class R {
         public static int iconLayout = 2131296582;
         public static int image = 2131296588;
         public static int image_background = 2131296590;
-        public static int image_delete = 2131296591;
+        public static final int image_delete = 2131296591;
         public static int image_save = 2131296592;
         public static int image_size = 2131296593;
         public static int internetCancel = 2131296603;

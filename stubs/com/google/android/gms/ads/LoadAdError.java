@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the ad service (Google Mobile Ads, not served here): no network, nothing drawn.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
