@@ -310,7 +310,7 @@ public class DesignsFragment extends Fragment {
                         }
                     });
                     mPopupMenu.show();
-                    return false;
+                    return true;
                 }
             });
         }
