@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,10 +90,10 @@ public class Start {
         Activity activity = top().get();
         switch (step[0]) {
             case "tap":
-                touch(find(step[1]), 0, 0, 100);
+                touch(find(String.join(" ", step).substring(4)), 0, 0, 100);
                 break;
             case "long":
-                touch(find(step[1]), 0, 0, 1000);
+                touch(find(String.join(" ", step).substring(5)), 0, 0, 1000);
                 break;
             case "drag":
                 String[] by = step[2].split("\\s+");
@@ -108,11 +110,8 @@ public class Start {
                 break;
             case "back":
                 View window = windows().get(windows().size() - 1);
-                if (window.getRootView() != activity.getWindow().getDecorView()) {
-                    WindowManagerGlobal.getInstance().removeView(window, true);
-                } else {
-                    activity.onBackPressed();
-                }
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "gallery":
                 answer(activity, new Intent().setData(Uri.parse(new File(step[1]).getAbsolutePath())));
@@ -146,8 +145,11 @@ public class Start {
     }
 
     private void answer(Activity activity, Intent data) {
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, data);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked == null) {
+            throw new IllegalArgumentException("nothing asked for a picture");
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
     }
 
     private static void idle(Duration duration) {
