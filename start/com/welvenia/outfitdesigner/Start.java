@@ -3,6 +3,7 @@ package com.welvenia.outfitdesigner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -56,8 +58,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Activity home = Robolectric.buildActivity(MainActivity.class).get();
-        Intent launch = home.getPackageManager().getLaunchIntentForPackage(home.getPackageName());
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(launch);
         print("start");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -117,8 +119,7 @@ public class Start {
                 answer(activity, new Intent().setData(Uri.parse(new File(step[1]).getAbsolutePath())));
                 break;
             case "camera":
-                String[] size = (step[1] + " " + (step.length > 2 ? step[2] : "")).trim().split("\\s+");
-                Bitmap bitmap = Bitmap.createBitmap(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(Integer.parseInt(step[1]), Integer.parseInt(step[2]), Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.rgb(0, 150, 136));
                 answer(activity, new Intent().putExtra("data", bitmap));
                 break;

@@ -100,7 +100,6 @@ public class EditActivity extends AppCompatActivity {
         findViewById(R.id.editLayers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                layersAdapter.notifyDataSetChanged();
                 editLayersRecyclerView.setVisibility(editLayersRecyclerView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
