@@ -49,6 +49,12 @@ public class EditActivityTest {
         View parent = activity.findViewById(R.id.parentLayout);
         assertEquals(1920.0 / 1080, (double) canvas.getHeight() / canvas.getWidth(), 0.01);
         assertEquals(parent.getHeight(), canvas.getHeight());
+
+        int height = canvas.getHeight();
+        activity.findViewById(R.id.editLayers).performClick();
+        idle(100);
+        assertEquals(height, canvas.getHeight());
+        assertEquals(1920.0 / 1080, (double) canvas.getHeight() / canvas.getWidth(), 0.01);
     }
 
     @Test
