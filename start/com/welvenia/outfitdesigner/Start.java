@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -128,6 +129,17 @@ public class Start {
         }
         idle(Duration.ofMillis(500));
         follow();
+        draw();
+    }
+
+    /**
+     * Draws each shown window once, as a device's frame would: some widgets finish work only in
+     * their draw (ItemTouchHelper drops a finished drag's recover animation in onDrawOver).
+     */
+    private void draw() {
+        for (View window : windows()) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Starts the app's own activities that the top one asked for, and pops finished ones. */
