@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -170,13 +171,17 @@ public class Start {
     }
 
     private void touch(View view, int dx, int dy, long holdMillis) {
-        // The centre from the parent's place, which a rotated view's own corner would miss.
-        int[] at = new int[2];
-        View parent = (View) view.getParent();
-        parent.getLocationInWindow(at);
-        float x = at[0] + (view.getLeft() + view.getRight()) / 2f - parent.getScrollX();
-        float y = at[1] + (view.getTop() + view.getBottom()) / 2f - parent.getScrollY();
+        // The centre through every scroll and transform up to the screen and back into the
+        // window, so that a rotated view, or a handle inside one, is hit.
         View root = view.getRootView();
+        Matrix matrix = new Matrix();
+        view.transformMatrixToGlobal(matrix);
+        float[] centre = {view.getWidth() / 2f, view.getHeight() / 2f};
+        matrix.mapPoints(centre);
+        matrix.reset();
+        root.transformMatrixToLocal(matrix);
+        matrix.mapPoints(centre);
+        float x = centre[0], y = centre[1];
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(Duration.ofMillis(holdMillis));
