@@ -193,7 +193,7 @@ public class ClipArt extends RelativeLayout
 							// own axes.
 							int newXCoord = (int) (Math.sqrt(dx * dx + dy * dy) * Math.cos(Math
 									.toRadians(degree - layGroup.getRotation())));
-							int newYCoord = (int) (Math.sqrt(newXCoord * newXCoord + dy * dy) * Math.sin(Math
+							int newYCoord = (int) (Math.sqrt(dx * dx + dy * dy) * Math.sin(Math
 									.toRadians(degree - layGroup.getRotation())));
 							// Each axis grows on both sides, so the centre stays put. At rotation
 							// 0, a 250 px wide clip dragged 40 px right becomes 330 px wide with

@@ -103,6 +103,15 @@ public class EditActivityTest {
         touch(clip.btnrot, MotionEvent.ACTION_MOVE, 900, 900);
         assertNotEquals(0f, clip.getRotation());
 
+        // Turned 90°, the clip's height lies across the screen: a drag 40 px left grows it by 80.
+        clip.setRotation(90);
+        int height = clip.getHeight();
+        touch(clip.btnscl, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(clip.btnscl, MotionEvent.ACTION_MOVE, 260, 300);
+        idle(100);
+        assertEquals(330, clip.getWidth());
+        assertEquals(height + 80, clip.getHeight());
+
         clip.btnflp.performClick();
         assertEquals(-1f, clip.image.getScaleX(), 0);
 
