@@ -133,8 +133,15 @@ public class HomeFragment extends Fragment {
                         } else if((widthString.length() > 0) && (heightString.length() == 0)) {
                             Toasty.error(getContext(), getString(R.string.emptyHeightText), Toast.LENGTH_SHORT, false).show();
                         } else {
-                            int width = Integer.parseInt(widthString);
-                            int height = Integer.parseInt(heightString);
+                            int width, height;
+                            try {
+                                width = Integer.parseInt(widthString);
+                                height = Integer.parseInt(heightString);
+                            } catch (NumberFormatException e) {
+                                // Only digits can be typed, so this is a number too large for an int.
+                                Toasty.error(getContext(), getString(R.string.largeWidthHeightText), Toast.LENGTH_SHORT, false).show();
+                                return;
+                            }
 
                             // Each side must be at least 100. For example, 80 x 200 gets the width
                             // message, 200 x 80 the height message, and 80 x 80 the combined one.

@@ -574,6 +574,7 @@ public final class R {
         public static int internetRetry = 2131820660;
         public static int internetTitle = 2131820661;
         public static int interstitial_ad_unit_id = 2131820662;
+        public static int largeWidthHeightText = 2131820860;
         public static int more = 2131820702;
         public static int native_ad_unit_id = 2131820765;
         public static int opacity = 2131820780;
