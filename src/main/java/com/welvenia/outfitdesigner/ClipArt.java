@@ -62,16 +62,16 @@ public class ClipArt extends RelativeLayout
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.clipart, this, true);
 
-		btndel = (ImageButton) findViewById(R.id.del);
-		btnrot = (ImageButton) findViewById(R.id.rotate);
-		btnscl = (ImageButton) findViewById(R.id.scale);
-		btnflp = (ImageButton) findViewById(R.id.flip);
-		imgring = (ImageView) findViewById(R.id.image);
+		btndel = findViewById(R.id.del);
+		btnrot = findViewById(R.id.rotate);
+		btnscl = findViewById(R.id.scale);
+		btnflp = findViewById(R.id.flip);
+		imgring = findViewById(R.id.image);
 
 		layoutParams = new RelativeLayout.LayoutParams(250, 250);
 		layGroup.setLayoutParams(layoutParams);
 
-		image = (ImageView) findViewById(R.id.clipart);
+		image = findViewById(R.id.clipart);
 		if (type == 1)
 			image.setImageBitmap(originalBitmap);
 		else

@@ -60,14 +60,14 @@ public class DesignClipArt extends RelativeLayout
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.design_clipart, this, true);
 
-		btnscl = (ImageButton) findViewById(R.id.scale);
-		btnflp = (ImageButton) findViewById(R.id.flip);
-		imgring = (ImageView) findViewById(R.id.image);
+		btnscl = findViewById(R.id.scale);
+		btnflp = findViewById(R.id.flip);
+		imgring = findViewById(R.id.image);
 
 		layoutParams = new RelativeLayout.LayoutParams(450, height);
 		layGroup.setLayoutParams(layoutParams);
 
-		image = (ImageView) findViewById(R.id.clipart);
+		image = findViewById(R.id.clipart);
 		image.setImageURI(uri);
 
 		image.setTag(0);
