@@ -171,9 +171,6 @@ public class ClipArt extends RelativeLayout
 							basew = layGroup.getWidth();
 							baseh = layGroup.getHeight();
 
-							int[] viewLocation = new int[2];
-							layGroup.getLocationOnScreen(viewLocation);
-
 							margl = layoutParams.leftMargin;
 							margt = layoutParams.topMargin;
 							break;

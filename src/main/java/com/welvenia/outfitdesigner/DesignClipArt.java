@@ -161,9 +161,6 @@ public class DesignClipArt extends RelativeLayout
 							basew = layGroup.getWidth();
 							baseh = layGroup.getHeight();
 
-							int[] viewLocation = new int[2];
-							layGroup.getLocationOnScreen(viewLocation);
-
 							margl = layoutParams.leftMargin;
 							margt = layoutParams.topMargin;
 							break;
